@@ -46,6 +46,8 @@ public class DaGame {
 			daServer = "http://192.168.1.121:8080" ;
 		}
 	
+		// the JVM system property daServer, when set, points the app at another server
+		daServer = System.getProperty("daServer", daServer);
 		urlServer = daServer + "/com/";
 
     	
