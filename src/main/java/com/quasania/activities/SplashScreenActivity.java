@@ -95,28 +95,26 @@ public class SplashScreenActivity extends Activity {
 		
 		// controllo se il tipo e lo stato della connettività
 		NetworkInfo network = Connectivity.getNetworkInfo(this);
-		// Three outcomes: fast starts the chain, neither fast nor very slow only adjusts timeouts,
-		// and no connection or very slow shows the blocking dialog.
+		// Three outcomes: fast starts the chain, neither fast nor very slow doubles the timeouts
+		// and then starts it, and no connection or very slow shows the blocking dialog.
 		if(Connectivity.isConnected(this) && !Connectivity.isConnectionVerySlow(network.getType(), network.getSubtype())) {
-			if(Connectivity.isConnectionFast(network.getType(), network.getSubtype())) {
-				versionCode = 0;
-				PackageManager manager = this.getPackageManager();
-				PackageInfo info;
-				try {
-					info = manager.getPackageInfo(getPackageName(), 0);
-					versionCode = info.versionCode;
-				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
-				}
-				// This is the only place the chain is started from onCreate.
-				new CheckVersionCode().execute();
-			} else {
+			if(!Connectivity.isConnectionFast(network.getType(), network.getSubtype())) {
 				// The current static values are doubled, so each pass compounds, e.g. a 5000 ms
 				// timeout becomes 10000 ms, then 20000 ms on the next launch.
 				JSONParser.setConnectionTimeout(2*JSONParser.getConnectionTimeout());
 				JSONParser.setSocketTimeout(2*JSONParser.getSocketTimeout());
 				Toast.makeText(this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
 			}
+			versionCode = 0;
+			PackageManager manager = this.getPackageManager();
+			PackageInfo info;
+			try {
+				info = manager.getPackageInfo(getPackageName(), 0);
+				versionCode = info.versionCode;
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
+			}
+			new CheckVersionCode().execute();
 		} else {
 			// The only way out of this dialog is its button, which closes the splash.
 			final Dialog dialog = new Dialog(SplashScreenActivity.this);
