@@ -103,7 +103,7 @@ public final class Device {
 		long end = System.currentTimeMillis() + 30000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = idle ? quiet + 1 : 0;
 			Thread.sleep(idle ? 10 : 50);
 		}
