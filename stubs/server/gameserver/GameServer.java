@@ -59,10 +59,6 @@ public class GameServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** Forgets every user and purchase, as a freshly started server. */
 	public synchronized void clear() {
 		users.clear();
