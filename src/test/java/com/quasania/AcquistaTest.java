@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -23,6 +24,7 @@ import com.quasania.activities.NegozioActivity;
 import com.quasania.controllers.RiepilogoController;
 import com.quasania.model.DaGame;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,6 +69,15 @@ public class AcquistaTest {
 		assertEquals("quote_10", DaGame.skuScelto);
 		assertEquals(10, DaGame.totQuote);
 		assertTrue(Device.next() instanceof AcquistaActivity);
+	}
+
+	@Test
+	public void slowServerShowsToastAndEmptyShop() throws Exception {
+		try (ServerSocket silent = Device.silentServer()) {
+			Activity negozio = Device.open(new Intent(app, NegozioActivity.class));
+			assertEquals(app.getString(R.string.connessioneLenta), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ((ListView) negozio.findViewById(R.id.lis)).getAdapter().getCount());
+		}
 	}
 
 	@Test

@@ -14,10 +14,14 @@ import com.quasania.activities.SplashScreenActivity;
 import com.quasania.controllers.AcquistaController;
 import com.quasania.model.DaGame;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassificaTest {
@@ -48,6 +52,16 @@ public class ClassificaTest {
 			assertEquals(expected[i][2], text(row, R.id.totQuote));
 			assertEquals(i == 1, row.getBackground() instanceof ColorDrawable
 					&& ((ColorDrawable) row.getBackground()).getColor() == classifica.getColor(R.color.colorGreen));
+		}
+	}
+
+	@Test
+	public void slowServerShowsToastAndEmptyRanking() throws Exception {
+		DaGame.id = Device.register("fb-a", "Anna");
+		try (ServerSocket silent = Device.silentServer()) {
+			ListView list = Device.fromMain(R.id.btnClassifica).findViewById(R.id.lis);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connessioneLenta), ShadowToast.getTextOfLatestToast());
+			assertEquals(0, list.getAdapter().getCount());
 		}
 	}
 

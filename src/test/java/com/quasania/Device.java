@@ -16,9 +16,12 @@ import android.widget.TextView;
 import com.quasania.activities.MainActivity;
 import com.quasania.controllers.LoginController;
 import com.quasania.model.DaGame;
+import com.quasania.utils.JSONParser;
 
 import gameserver.GameServer;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public final class Device {
 
 	private static GameServer server;
+	private static final int SOCKET_TIMEOUT = JSONParser.getSocketTimeout();
 
 	/** The server stand-in, started once and set as the app's daServer; it holds nothing at each call. */
 	public static GameServer server() throws Exception {
@@ -48,7 +52,8 @@ public final class Device {
 
 	/** An empty server and no user or tables in the app's memory, as each test starts. */
 	public static void reset() throws Exception {
-		server();
+		DaGame.urlServer = server().url() + "/com/";
+		JSONParser.setSocketTimeout(SOCKET_TIMEOUT);
 		DaGame.listaTipo.clear();
 		DaGame.listaCategoria.clear();
 		DaGame.listaNazione.clear();
@@ -60,6 +65,14 @@ public final class Device {
 	/** Registers a user on the server stand-in through the app's LoginController, which also makes it DaGame's user. */
 	public static long register(String facebookId, String name) throws Exception {
 		return new LoginController().checkFacebookId(name, facebookId, "en_EN").getId();
+	}
+
+	/** Points the app, until the next reset, at a server that takes each request and never answers, and waits 300 ms for it. */
+	public static ServerSocket silentServer() throws IOException {
+		ServerSocket silent = new ServerSocket(0);
+		DaGame.urlServer = "http://127.0.0.1:" + silent.getLocalPort() + "/com/";
+		JSONParser.setSocketTimeout(300);
+		return silent;
 	}
 
 	/** A connected network of the given type and subtype. */

@@ -17,6 +17,8 @@ import com.quasania.activities.MainActivity;
 import com.quasania.model.DaGame;
 import com.quasania.utils.DatiSessione;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void refusedLoginShowsErrorToast() throws Exception {
+	public void refusedOrSlowLoginShowsErrorToast() throws Exception {
 		String server = DaGame.urlServer;
 		DaGame.urlServer = server + "missing/";
 		try {
@@ -66,6 +68,12 @@ public class LoginTest {
 			assertFalse(app.getSharedPreferences(DatiSessione.PREFS_NAME, Context.MODE_PRIVATE).contains(DatiSessione.KEY_FACEBOOKID));
 		} finally {
 			DaGame.urlServer = server;
+		}
+		try (ServerSocket silent = Device.silentServer()) {
+			open(LoginActivity.class).findViewById(R.id.authFBButton).performClick();
+			Device.settle();
+			assertEquals(app.getString(R.string.connessioneLenta), ShadowToast.getTextOfLatestToast());
+			assertFalse(app.getSharedPreferences(DatiSessione.PREFS_NAME, Context.MODE_PRIVATE).contains(DatiSessione.KEY_FACEBOOKID));
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.quasania.model.DaGame;
 import com.quasania.utils.DatiSessione;
 import com.quasania.utils.JSONParser;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,6 +114,19 @@ public class StartupTest {
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.quasania", store.getDataString());
+	}
+
+	@Test
+	public void failedOrSlowVersionCheckStaysOnSplashWithToast() throws Exception {
+		Device.network(ConnectivityManager.TYPE_WIFI, 0);
+		DaGame.urlServer += "missing/";
+		Device.launch();
+		assertEquals(app.getString(R.string.connessioneErrore), ShadowToast.getTextOfLatestToast());
+		try (ServerSocket silent = Device.silentServer()) {
+			Device.launch();
+			assertTrue(ShadowToast.showedToast(app.getString(R.string.connessioneLenta)));
+		}
+		assertNull(Device.next());
 	}
 
 	private static String dialogText(int id) {

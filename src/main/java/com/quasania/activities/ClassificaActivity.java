@@ -10,12 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quasania.R;
 import com.quasania.adapters.ClassificaAdapter;
 import com.quasania.controllers.ClassificaController;
 import com.quasania.model.DaGame;
+import com.quasania.utils.Utility;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
@@ -126,10 +126,10 @@ private ListView classificaGenerale;
 			try {
 				result = o.getClassifica(DaGame.id, start, limit);
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
-				Toast.makeText(ClassificaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(ClassificaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)));
 				loadingMore = false;
 			} catch (SocketTimeoutException | ConnectTimeoutException e) {
-				Toast.makeText(ClassificaActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(ClassificaActivity.this, Html.fromHtml(getString(R.string.connessioneLenta)));
 				loadingMore = false;
 			}
 			return ("OK");
@@ -142,7 +142,7 @@ private ListView classificaGenerale;
 	}
 
 	private void displayDati(ArrayList<HashMap<String, String>> result) {
-		if (result.size() == 0) {
+		if (result == null || result.size() == 0) {
 			stopLoading = true;
 		}
 		else{

@@ -14,6 +14,7 @@ import com.quasania.controllers.LoginController;
 import com.quasania.model.DaGame;
 import com.quasania.model.LoginResultGame;
 import com.quasania.utils.DatiSessione;
+import com.quasania.utils.Utility;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -64,7 +65,8 @@ public class LoginActivity extends Activity {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
                             try {
-                                firstName = object.getString("name");
+                                // the object is null when the request failed, which leaves the name empty
+                                firstName = object != null ? object.getString("name") : "";
                                 if(!firstName.equals("")) {
                                     // keep at most 30 characters and strip spaces
                                     int count = (firstName.length() < 30)?firstName.length():30;
@@ -157,13 +159,13 @@ public class LoginActivity extends Activity {
                     finish();
                 }
             } catch (UnsupportedEncodingException | ClientProtocolException e){
-                Toast.makeText(LoginActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+                Utility.mostraToast(LoginActivity.this, getString(R.string.connessioneErrore));
                 problemi = true;
             } catch (SocketTimeoutException | ConnectTimeoutException e){
-                Toast.makeText(LoginActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+                Utility.mostraToast(LoginActivity.this, getString(R.string.connessioneLenta));
                 problemi = true;
             }
-            return result.getErrorCode();
+            return result != null ? result.getErrorCode() : null;
         }
 
         @Override

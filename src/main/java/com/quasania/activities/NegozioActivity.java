@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.quasania.R;
 import com.quasania.adapters.NegozioAdapter;
 import com.quasania.controllers.AcquistaController;
 import com.quasania.model.DaGame;
+import com.quasania.utils.Utility;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -56,7 +56,7 @@ public class NegozioActivity extends AppCompatActivity {
     }
 
     private void displayDati(ArrayList<HashMap<String, String>> result){
-        if(result.size()>0){
+        if(result != null && result.size()>0){
             for (int i =0 ; i < result.size() ; i++){
                 adapter.add(result.get(i));
             }
@@ -80,9 +80,9 @@ public class NegozioActivity extends AppCompatActivity {
             try {
                 result = controller.getNegozio(DaGame.id);
             } catch (UnsupportedEncodingException | ClientProtocolException e){
-                Toast.makeText(NegozioActivity.this, NegozioActivity.this.getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+                Utility.mostraToast(NegozioActivity.this, NegozioActivity.this.getString(R.string.connessioneErrore));
             } catch (SocketTimeoutException | ConnectTimeoutException e){
-                Toast.makeText(NegozioActivity.this, NegozioActivity.this.getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+                Utility.mostraToast(NegozioActivity.this, NegozioActivity.this.getString(R.string.connessioneLenta));
             }
 
             return "OK";

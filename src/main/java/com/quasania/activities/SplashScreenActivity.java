@@ -199,16 +199,16 @@ public class SplashScreenActivity extends Activity {
 			try {
 				result = controller.getListaTabelle(true, DaGame.deviceLanguage);
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (SocketTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			}
 			// The return value is unused; onPostExecute reads the result and problemi fields.
@@ -237,6 +237,7 @@ public class SplashScreenActivity extends Activity {
 					if(facebookId == null || "".equals(facebookId)) {
 						LoginManager.getInstance().logOut();
 						startActivity(new Intent(SplashScreenActivity.this, LoginActivity.class));
+						finish();
 					} else {
 						new AttemptLoginByFbId().execute();
 					}
@@ -245,8 +246,9 @@ public class SplashScreenActivity extends Activity {
 				}
 			} else {
 				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
-        		// Starts a new splash instance, which repeats every onCreate check.
+        		// Starts a new splash instance in place of this one, which repeats every onCreate check.
         		startActivity(new Intent(SplashScreenActivity.this, SplashScreenActivity.class));	
+        		finish();
 			}
         }
 		
@@ -280,16 +282,16 @@ public class SplashScreenActivity extends Activity {
 					finish();
 				}
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (SocketTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			}
 			// Null when a caught exception left the field unset; onPostExecute receives this as
@@ -361,23 +363,24 @@ public class SplashScreenActivity extends Activity {
 			try {
 				result = controller.getListaParametri();
 			} catch (UnsupportedEncodingException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (ClientProtocolException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneErrore));
 				problemi = true;
 			} catch (SocketTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			} catch (ConnectTimeoutException e) {
-				Toast.makeText(SplashScreenActivity.this, getString(R.string.connessioneLenta), Toast.LENGTH_LONG).show();
+				Utility.mostraToast(SplashScreenActivity.this, getString(R.string.connessioneLenta));
 				problemi = true;
 			}
 			return "OK";
 		}
 		
 		protected void onPostExecute(String result) {
-			if(!problemi) {
+			// a failed request leaves the list null
+			if(!problemi && this.result != null) {
 				// versione richiesta dal server: se diversa da quella installata si rimanda al Play Store
 				int currentVersion = Integer.parseInt(this.result.get(0).get("valore"));
 				if(versionCode == currentVersion) {

@@ -150,6 +150,10 @@ public class LoginController {
 		// getting JSON string from URL
 		JSONArray jArray = jsonParser.makeHttpRequestForArray(fullUrl, "POST",
 				params);
+		// a failed request gives no list, which the caller takes as a connection error
+		if (jArray == null) {
+			return null;
+		}
 
 		// looping through all parametri
 		for (int i = 0; i < jArray.length(); i++) {
@@ -206,6 +210,10 @@ public class LoginController {
 		// getting JSON string from URL
 		JSONArray jArray = jsonParser.makeHttpRequestForArray(fullUrl, "POST",
 				params);
+		// a failed request gives no list, which the caller takes as a connection error
+		if (jArray == null) {
+			return null;
+		}
 
 		// looping through all tabelle
 		for (int i = 0; i < jArray.length(); i++) {

@@ -41,7 +41,7 @@ public class DaGame {
     static {
     	
 		if ("PRODUCTION".equals(mode)){
-			daServer = "http://203.0.113.10" ;
+			daServer = "https://203.0.113.10" ;
 		} else {
 			daServer = "http://192.168.1.121:8080" ;
 		}

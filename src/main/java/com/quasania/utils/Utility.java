@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.widget.Toast;
 
 public class Utility {
 
@@ -18,6 +19,18 @@ public class Utility {
 		int height = size.y * heightPerc / 100; // set Dialog height to heightPerc% of the screen
 		dialog.getWindow().setLayout(width, height);
 		
+	}
+
+	/**
+	 * Mostra il Toast sul thread principale, anche se richiesto da un task in background
+	 */
+	public static void mostraToast(final Activity context, final CharSequence messaggio) {
+		context.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, messaggio, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**
