@@ -60,7 +60,7 @@ public class UtilsTest {
 		for (String name : new String[] {"nazione", "tipo", "categoria", "totQuote"}) {
 			params.add(new BasicNameValuePair(name, "1"));
 		}
-		assertEquals(Boolean.TRUE, parser.makeHttpRequestForBooolean(DaGame.urlServer + "users/1/compra_quote.do", "POST", params));
+		assertEquals(Boolean.TRUE, parser.makeHttpRequestForBoolean(DaGame.urlServer + "users/1/compra_quote.do", "POST", params));
 		// a reply that is not of the kind asked for, an error status, a closed port
 		assertNull(parser.makeHttpRequest(DaGame.urlServer + "users/get_quote_acquistate.do", "POST", none));
 		assertNull(parser.makeHttpRequestForArray(DaGame.urlServer + "users/unknown.do", "POST", none));

@@ -55,7 +55,7 @@ public class AcquistaController {
 
 		// getting JSON string from URL
 		try {
-			jsonParser.makeHttpRequestForBooolean(fullUrl, "POST", params);
+			jsonParser.makeHttpRequestForBoolean(fullUrl, "POST", params);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -82,7 +82,7 @@ public class JSONParser {
 		}
 	}
 
-	public Boolean makeHttpRequestForBooolean(String url, String method, List<NameValuePair> params)
+	public Boolean makeHttpRequestForBoolean(String url, String method, List<NameValuePair> params)
 			throws UnsupportedEncodingException, ClientProtocolException, SocketTimeoutException, ConnectTimeoutException {
 		String reply = request(url, method, params);
 		return reply == null ? null : Boolean.valueOf(reply.trim());
