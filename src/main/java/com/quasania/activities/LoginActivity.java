@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
         protected void onPostExecute(String result) {
             if (!problemi){
                 if("000".equals(this.result.getErrorCode())){
-                    SharedPreferences           mPrefs = getSharedPreferences("QUASANIA_PREFS", MODE_PRIVATE);
+                    SharedPreferences           mPrefs = getSharedPreferences(DatiSessione.PREFS_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor    editor = mPrefs.edit();
                     editor.putString(DatiSessione.KEY_ID, String.valueOf(this.result.getId()));
                     editor.putString(DatiSessione.KEY_FACEBOOKID, DaGame.facebookId);

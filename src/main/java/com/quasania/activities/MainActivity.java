@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void back(){
-        SharedPreferences mPrefs = getSharedPreferences("QUASANIA_PREFS", MODE_PRIVATE);
+        SharedPreferences mPrefs = getSharedPreferences(DatiSessione.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
 
         if (DaGame.facebookId != null && !DaGame.facebookId.equals("")) {

@@ -384,7 +384,7 @@ public class SplashScreenActivity extends Activity {
 				// versione richiesta dal server: se diversa da quella installata si rimanda al Play Store
 				int currentVersion = Integer.parseInt(this.result.get(0).get("valore"));
 				if(versionCode == currentVersion) {
-					SharedPreferences pref = getSharedPreferences("QUASANIA_PREFS", MODE_PRIVATE);
+					SharedPreferences pref = getSharedPreferences(DatiSessione.PREFS_NAME, MODE_PRIVATE);
 					// The id is stored as a string; a missing key gives "0".
 					DaGame.id = Integer.parseInt(pref.getString(DatiSessione.KEY_ID, "0"));
 					username = pref.getString(DatiSessione.KEY_USERNAME, "");
