@@ -73,8 +73,7 @@ private ListView classificaGenerale;
 			limit = 50;
 			loadingMore = false;
 			
-			LoadMoreListViewGenerale lmg = new LoadMoreListViewGenerale();
-			lmg.execute();
+			new LoadMoreListViewGenerale().execute();
 
 			sCallbackManager = CallbackManager.Factory.create();
 		}

@@ -80,7 +80,7 @@ public class AcquistaController {
 		JSONArray jArray = jsonParser.makeHttpRequestForArray(fullUrl, "POST",
 				params);
 
-		if ((jArray != null)) {
+		if (jArray != null) {
 
 			// looping through All Products
 			for (int i = 0; i < jArray.length(); i++) {

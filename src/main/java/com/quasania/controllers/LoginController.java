@@ -46,8 +46,7 @@ public class LoginController {
 		loginResult = jsonParser.makeHttpRequest(fullUrl, "POST",
 				params);
 
-		LoginResultGame loginResultGame = null;
-		loginResultGame = new LoginResultGame();
+		LoginResultGame loginResultGame = new LoginResultGame();
 		
 		try {
 			if (loginResult != null) {
@@ -103,8 +102,7 @@ public class LoginController {
 
 		loginResult = jsonParser.makeHttpRequest(fullUrl, "POST", params);
 
-		LoginResultGame loginResultGame = null;
-		loginResultGame = new LoginResultGame();
+		LoginResultGame loginResultGame = new LoginResultGame();
 		
 		try {
 			if (loginResult != null) {
