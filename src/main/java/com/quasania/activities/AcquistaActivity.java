@@ -307,9 +307,9 @@ public class AcquistaActivity extends AppCompatActivity implements PurchasesUpda
 
 		@Override
 		protected String doInBackground(String... params) {
-			AcquistaController o = new AcquistaController();
+			AcquistaController controller = new AcquistaController();
 			try {
-				result = o.acquistaQuote(DaGame.id, DaGame.nazioneScelta, DaGame.tipoScelto, DaGame.categoriaScelta, urlWeb, DaGame.totQuote);
+				result = controller.acquistaQuote(DaGame.id, DaGame.nazioneScelta, DaGame.tipoScelto, DaGame.categoriaScelta, urlWeb, DaGame.totQuote);
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
 				Toast.makeText(AcquistaActivity.this, getString(R.string.connessioneErrore), Toast.LENGTH_LONG).show();
 				problemi = true;

@@ -120,10 +120,10 @@ private ListView classificaGenerale;
 
 		@Override
 		protected String doInBackground(String... params) {
-			ClassificaController o = new ClassificaController();
+			ClassificaController controller = new ClassificaController();
 			start = 0;
 			try {
-				result = o.getClassifica(DaGame.id, start, limit);
+				result = controller.getClassifica(DaGame.id, start, limit);
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
 				Utility.mostraToast(ClassificaActivity.this, Html.fromHtml(getString(R.string.connessioneErrore)));
 				loadingMore = false;

@@ -74,7 +74,7 @@ public class NegozioActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... f_url) {
+        protected String doInBackground(String... params) {
             AcquistaController controller = new AcquistaController();
 
             try {

@@ -48,7 +48,7 @@ public class RiepilogoActivity extends AppCompatActivity {
 	private Spinner spinnerCategoria;
 	
 	//lista generale
-	private ListView RiepilogoGenerale;
+	private ListView riepilogoGenerale;
 	private View loadMoreViewGenerale;
 	private int start = 0;
 	private int limit = 50;
@@ -96,7 +96,7 @@ public class RiepilogoActivity extends AppCompatActivity {
 			spinnerCategoria.getBackground().setColorFilter(getResources().getColor(R.color.com_facebook_blue), PorterDuff.Mode.SRC_ATOP);
         	
 	    	//lista generale
-			RiepilogoGenerale = (ListView) findViewById(R.id.lis);
+			riepilogoGenerale = (ListView) findViewById(R.id.lis);
 	    	itemQuota = new ArrayList<HashMap<String, String>>();
 			adapter = new RiepilogoAdapter(this, itemQuota);
 	    	
@@ -107,8 +107,8 @@ public class RiepilogoActivity extends AppCompatActivity {
 	    	
 	    	// The footer is added before setAdapter because older ListView versions reject
 	    	// addFooterView after an adapter is set.
-	    	RiepilogoGenerale.addFooterView(loadMoreViewGenerale);	
-	    	RiepilogoGenerale.setAdapter(adapter);
+	    	riepilogoGenerale.addFooterView(loadMoreViewGenerale);	
+	    	riepilogoGenerale.setAdapter(adapter);
 	    	
 			itemQuota = new ArrayList<HashMap<String,String>>();
 	    	
@@ -323,7 +323,7 @@ public class RiepilogoActivity extends AppCompatActivity {
 			
 		}
 		
-        RiepilogoGenerale.removeFooterView(loadMoreViewGenerale);
+        riepilogoGenerale.removeFooterView(loadMoreViewGenerale);
 		
 	}
 	
@@ -356,7 +356,7 @@ public class RiepilogoActivity extends AppCompatActivity {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View rowView = inflater.inflate(R.layout.row_riepilogo, null, true);
 			
-			ImageView imagine = (ImageView) rowView.findViewById(R.id.img);
+			ImageView immagine = (ImageView) rowView.findViewById(R.id.img);
 			
 			HashMap<String, String> current = riepilogo.get(position);
 			
@@ -364,7 +364,7 @@ public class RiepilogoActivity extends AppCompatActivity {
 			// Each row's picture is the user's public Facebook profile image, fetched by id.
 			String completeUrlImmagine = "https://graph.facebook.com/"+facebookId+"/picture?type=large";
     		
-			ImageLoader.getInstance().displayImage(completeUrlImmagine, imagine, DaGame.defaultOptions);
+			ImageLoader.getInstance().displayImage(completeUrlImmagine, immagine, DaGame.defaultOptions);
 
 	    	//POSIZIONE
 		    TextView posizione = (TextView) rowView.findViewById(R.id.posizione);
@@ -386,14 +386,14 @@ public class RiepilogoActivity extends AppCompatActivity {
 	    	
 	 	    //URL
 	 	    String itemUrl = current.get(RiepilogoController.TAG_URL);
-	 	    String space = "";
+	 	    String urlMostrato = "";
 	 	    if(itemUrl.length()>25)
-	 	    	space = itemUrl.substring(0,22).concat("...");
+	 	    	urlMostrato = itemUrl.substring(0,22).concat("...");
 	 	    else
-	 	    	space = itemUrl;
+	 	    	urlMostrato = itemUrl;
 
 	 	    TextView url = (TextView) rowView.findViewById(R.id.url);
-	 	    url.setText(space);
+	 	    url.setText(urlMostrato);
 
 	 	    // A row with an empty URL hides the field and gets no click action.
 	 	    if(itemUrl.equals(""))
